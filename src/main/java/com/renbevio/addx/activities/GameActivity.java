@@ -989,6 +989,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
             Experience experience = Experience.readExperience(this);
             int diamondsLeft = experience.getTotalDiamonds() - hintCost;
             experience.updateDiamonds(diamondsLeft, this);
+            preferences.edit().putInt(TOTAL_HINTS_USED, totalHintsUsed + 1).apply();
 
             useHint(true);
         }

@@ -20,7 +20,8 @@ import java.util.ArrayList;
 
 /**
  * Splash screen that waits a minimum time and, on first run, for the remote config before it opens
- * LevelChooserActivity. It also runs version upgrades on launch.
+ * the tutorial until it is completed, and LevelChooserActivity after. It also runs version
+ * upgrades on launch.
  */
 public class SplashScreenActivity extends ImmersiveStickyActivity{
     private static final String TAG = "SplashScreenActivity";
@@ -100,6 +101,9 @@ public class SplashScreenActivity extends ImmersiveStickyActivity{
         SPLASH_DISPLAY_LENGTH = getResources().getInteger(R.integer.splash_display_length);
 
         intent = new Intent(this, LevelChooserActivity.class);
+        if (!prefs.getBoolean(GameActivityTutorial.TUTORIAL_COMPLETED_KEY, false)) {
+            intent = Utils.getTutorialIntent(this).putExtra(GameActivityTutorial.IS_SHOWING_FOR_FIRST_TIME_KEY, true);
+        }
 
     }
 

@@ -1,0 +1,30 @@
+/*
+ * Part of a billing stand-in for the Play Billing library, which no registry reachable here
+ * serves. It answers unpaid: see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private int responseCode;
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final BillingResult result = new BillingResult();
+
+        public Builder setResponseCode(int responseCode) {
+            result.responseCode = responseCode;
+            return this;
+        }
+
+        public BillingResult build() {
+            return result;
+        }
+    }
+}

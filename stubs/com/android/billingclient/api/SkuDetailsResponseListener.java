@@ -1,0 +1,11 @@
+/*
+ * Part of a billing stand-in for the Play Billing library, which no registry reachable here
+ * serves. It answers unpaid: see BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

@@ -78,6 +78,16 @@ public abstract class AppTestBase {
         return start(LevelChooserActivity.class, new Intent(context, LevelChooserActivity.class));
     }
 
+    /** Records the first stages of a level as won with the given stars, as a win saves them. */
+    protected void completeStages(int mode, int level, int count, int stars) {
+        Level saved = Level.loadLevel(context, mode, level);
+        for (int stage = 0; stage < count; stage++) {
+            Stage s = Stage.loadStage(context, mode, level, stage);
+            s.setCompletionState(Stage.COMPLETED, context, 10f, 0, stars);
+            saved.save(s, context);
+        }
+    }
+
     /** The intent with which the stage chooser opens a stage. */
     protected Intent stageIntent(Class<?> game, int mode, int level, int stage) {
         Level l = Level.loadLevel(context, mode, level);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renbevio.addx.R;
-import com.renbevio.addx.backend.Level;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -69,11 +68,21 @@ public class ChooserTest extends AppTestBase {
     }
 
     @Test
+    public void anOpenLevelOfTheSecondDifficultyOpensWithThatDifficulty() {
+        com.renbevio.addx.backend.Level.enableFirstLevel(context, 1);
+        LevelChooserActivity chooser = levelChooser("gestures");
+        ViewGroup carousel = chooser.findViewById(R.id.carouselView);
+        ((androidx.viewpager.widget.ViewPager) carousel.getChildAt(0)).setCurrentItem(1, false);
+        idle(100);
+        pyramid(chooser, 1).findViewById(R.id.lev1).performClick();
+        StageChooserActivity stages = follow(chooser, StageChooserActivity.class);
+        assertEquals(1, stages.getIntent().getIntExtra("difficulty", -1));
+        assertEquals("Taking Away", text(stages, R.id.header_text));
+    }
+
+    @Test
     public void aLevelsProgressShowsInBothChoosersWhenThePlayerComesBack() {
-        Level level = Level.loadLevel(context, 0, 1);
-        com.renbevio.addx.backend.Stage stage = com.renbevio.addx.backend.Stage.loadStage(context, 0, 1, 0);
-        stage.setCompletionState(0, context, 10f, 0, 2);
-        level.save(stage, context);
+        completeStages(0, 1, 1, 2);
         LevelChooserActivity chooser = levelChooser("gestures");
         assertEquals("2", ((android.widget.TextView) pyramid(chooser, 0).findViewById(R.id.achievements1)
                 .findViewById(R.id.stars_achievement)).getText().toString());

@@ -97,10 +97,7 @@ public class HintResetTimerTest extends AppTestBase {
 
     @Test
     public void resettingAReplayedStageTakesADiamondAndItsStars() {
-        Level level = Level.loadLevel(context, 0, 1);
-        Stage done = Stage.loadStage(context, 0, 1, 0);
-        done.setCompletionState(Stage.COMPLETED, context, 10f, 0, 3);
-        level.save(done, context);
+        completeStages(0, 1, 1, 3);
         Experience.readExperience(context).updateStars(3, context);
         StageChooserActivity stages = start(StageChooserActivity.class,
                 new Intent(context, StageChooserActivity.class).putExtra("level", Level.loadLevel(context, 0, 1)));

@@ -153,12 +153,7 @@ public class PlayTest extends AppTestBase {
 
     @Test
     public void theLastLevelOfTheFirstDifficultyUnlocksTheSecond() {
-        Level level = Level.loadLevel(context, 0, 6);
-        for (int stage = 0; stage < 8; stage++) {
-            Stage s = Stage.loadStage(context, 0, 6, stage);
-            s.setCompletionState(Stage.COMPLETED, context, 10f, 0, 3);
-            level.save(s, context);
-        }
+        completeStages(0, 6, 8, 3);
         assertEquals(2, Level.loadLevel(context, 1, 1).getCompletionState());
         GameActivity game = start(GameActivity.class, stageIntent(GameActivity.class, 0, 6, 8));
         solve(game);
@@ -170,12 +165,7 @@ public class PlayTest extends AppTestBase {
 
     @Test
     public void theBonusStageOpensFrom18StarsAndPaysDiamondsByTime() {
-        Level level = Level.loadLevel(context, 0, 1);
-        for (int stage = 0; stage < 6; stage++) {
-            Stage s = Stage.loadStage(context, 0, 1, stage);
-            s.setCompletionState(Stage.COMPLETED, context, 10f, 0, 3);
-            level.save(s, context);
-        }
+        completeStages(0, 1, 6, 3);
         StageChooserActivity stages = start(StageChooserActivity.class,
                 new Intent(context, StageChooserActivity.class).putExtra("level", Level.loadLevel(context, 0, 1)));
         stages.findViewById(R.id.bonus_level).performClick();

@@ -24,6 +24,7 @@ import com.renbevio.addx.R;
 import com.renbevio.addx.backend.Experience;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -97,8 +98,11 @@ public class OtherScreensTest extends AppTestBase {
 
     @Test
     public void shopPricesPacksFromBillingAndNeverGetsPaidThroughIt() {
-        ShopActivity shop = start(ShopActivity.class, new Intent(context, ShopActivity.class));
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
         ListView list = shop.findViewById(R.id.diamond_purchase_list);
+        assertEquals(shop.getString(R.string.connecting_to_google_pay), ((TextView) list.getAdapter()
+                .getView(0, null, list).findViewById(R.id.diamonds_cost)).getText().toString());
+        idle(100);
         assertEquals("1", text(shop, R.id.diamonds_count));
         assertEquals(3, list.getAdapter().getCount());
         String[] prices = {"€0.99", "€2.49", "€5.99"};

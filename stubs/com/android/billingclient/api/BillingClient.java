@@ -69,14 +69,15 @@ public class BillingClient {
         return BillingResult.newBuilder().setResponseCode(code).build();
     }
 
+    /** Connects after a short while, as a billing service answers. */
     public void startConnection(final BillingClientStateListener stateListener) {
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ready = true;
                 stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
             }
-        });
+        }, 50);
     }
 
     public boolean isReady() {

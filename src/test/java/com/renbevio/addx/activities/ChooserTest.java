@@ -1,7 +1,9 @@
 package com.renbevio.addx.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -34,6 +36,10 @@ public class ChooserTest extends AppTestBase {
         StageChooserActivity stages = follow(chooser, StageChooserActivity.class);
         assertEquals("First Steps", text(stages, R.id.header_text));
         assertEquals(0, stages.getIntent().getIntExtra("difficulty", -1));
+        chooser.findViewById(R.id.header_button).performClick();
+        assertFalse(chooser.isFinishing());
+        stages.findViewById(R.id.header_button).performClick();
+        assertTrue(stages.isFinishing());
 
         Object[][] buttons = {{R.string.settings, AboutActivity.class},
                 {R.string.achievements_header, AchievementsActivity.class}, {R.string.shop, ShopActivity.class}};

@@ -5,7 +5,6 @@
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
-    private SkuDetails skuDetails;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -15,7 +14,6 @@ public final class BillingFlowParams {
         private final BillingFlowParams params = new BillingFlowParams();
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            params.skuDetails = skuDetails;
             return this;
         }
 

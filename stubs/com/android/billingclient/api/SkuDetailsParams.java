@@ -9,7 +9,6 @@ import java.util.List;
 
 public final class SkuDetailsParams {
     private List<String> skusList = new ArrayList<>();
-    private String type;
 
     public List<String> getSkusList() {
         return skusList;
@@ -28,7 +27,6 @@ public final class SkuDetailsParams {
         }
 
         public Builder setType(String type) {
-            params.type = type;
             return this;
         }
 

@@ -1,7 +1,6 @@
 package com.renbevio.addx.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import com.renbevio.addx.backend.Hint;
 import com.renbevio.addx.backend.Level;
 import com.renbevio.addx.backend.Stage;
 import com.renbevio.addx.dialogs.RateDialog;
-import com.renbevio.addx.frontend.NumberButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -413,6 +413,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
     public void combineTwoNumbers(NumberButton first, NumberButton second) {
         int operation = getOperationSelected();
         gameState.performOperation(first.getNumber(), second.getNumber(), operation);
+        stopwatchHandler.sendEmptyMessage(StopwatchHandler.MSG_SET_LAST_ACTIVITY_TIME);
 
         first.updateState();
         second.updateState();
@@ -447,9 +448,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
             invalidateOptionsMenu();
             float completionTime = stopwatchHandler.getTime();
 
-            if (experience == null) {
-                experience = Experience.readExperience(this);
-            }
+            experience = Experience.readExperience(this);
 
             // The bonus must be computed before setCompletionState, because it reads the stage's
             // previous completion state.
@@ -1015,6 +1014,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
     @Override
     public void onResetLater(AssetDialog ad) {
         ad.dismiss();
+        isShowingReset = false;
     }
 
     @Override

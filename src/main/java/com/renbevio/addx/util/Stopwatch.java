@@ -83,7 +83,7 @@ public class Stopwatch {
 
         SimpleDateFormat formatter;
         if ((elapsed / 1000) < 60) {
-            formatter = new SimpleDateFormat("s.S 's'", Locale.US);
+            formatter = new SimpleDateFormat("s.SSS 's'", Locale.US);
         } else {
             formatter = new SimpleDateFormat("m 'm' ss 's'", Locale.US);
         }

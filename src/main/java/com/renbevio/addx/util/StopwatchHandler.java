@@ -16,7 +16,7 @@ public class StopwatchHandler extends Handler {
     public static final int MSG_RESUME_TIMER = 5;
     public static final int MSG_SET_SAVED_TIME = 6;
     private static final int MSG_UPDATE_TIMER = 2;
-    private static final int MSG_SET_LAST_ACTIVITY_TIME = 4;
+    public static final int MSG_SET_LAST_ACTIVITY_TIME = 4;
 
     private final Stopwatch timer;
 

@@ -80,12 +80,15 @@ public class HintResetTimerTest extends AppTestBase {
     }
 
     @Test
-    public void theReminderBlinksAfter30IdleSecondsOnlyForPlayersWhoNeverUsedAHint() throws Exception {
+    public void theReminderBlinksAfter30SecondsWithoutAMoveOnlyForPlayersWhoNeverUsedAHint() throws Exception {
         GameActivity game = firstStage();
         View hintButton = game.findViewById(R.id.hint_button);
-        idle(1000);
+        Thread.sleep(1000);
+        drag(game, game.buttonsList.get(0), game.buttonsList.get(1));
+        Thread.sleep(30000);
+        idle(200);
         assertNull(hintButton.getAnimation());
-        Thread.sleep(31000);
+        Thread.sleep(1200);
         idle(200);
         assertNotNull(hintButton.getAnimation());
 
@@ -93,6 +96,37 @@ public class HintResetTimerTest extends AppTestBase {
         game = firstStage();
         game.onHintSuggestionTimePassed();
         assertNull(game.findViewById(R.id.hint_button).getAnimation());
+    }
+
+    @Test
+    public void aDiamondPaidOnTheNextStageStaysSpentAfterItsWin() {
+        GameActivity game = firstStage();
+        solve(game);
+        nextButton(game).performClick();
+        idle(100);
+        game.findViewById(R.id.hint_button).performClick();
+        clickInDialog(R.id.use_hint);
+        assertEquals(0, Experience.readExperience(context).getTotalDiamonds());
+        game.findViewById(R.id.reset_button).performClick();
+        solve(game);
+        assertTrue(game.isFinished());
+        assertEquals(0, Experience.readExperience(context).getTotalDiamonds());
+    }
+
+    @Test
+    public void afterLaterOnTheResetDialogTheNextStageStillSavesItsTime() throws Exception {
+        completeStages(0, 1, 1, 3);
+        ActivityController<GameActivity> controller =
+                Robolectric.buildActivity(GameActivity.class, stageIntent(GameActivity.class, 0, 1, 0)).setup();
+        GameActivity game = controller.get();
+        solve(game);
+        game.findViewById(R.id.reset_score_button).performClick();
+        clickInDialog(R.id.use_hint_later);
+        nextButton(game).performClick();
+        idle(100);
+        Thread.sleep(300);
+        controller.pause();
+        assertTrue(Stage.loadStage(context, 0, 1, 1).getSavedCompletionTime() >= 300);
     }
 
     @Test
@@ -132,10 +166,13 @@ public class HintResetTimerTest extends AppTestBase {
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.timer_view).getVisibility());
         Thread.sleep(300);
         controller.pause();
-        long saved = Stage.loadStage(context, 0, 1, 0).getSavedCompletionTime();
-        assertTrue(saved >= 300);
+        Stage stage = Stage.loadStage(context, 0, 1, 0);
+        assertTrue(stage.getSavedCompletionTime() >= 300);
         controller.destroy();
+        stage.setSavedTime(1000);
+        stage.saveStage(context);
         GameActivity again = firstStage();
-        assertTrue(again.stopwatchHandler.getTimeInMiliseconds() >= saved);
+        assertTrue(again.stopwatchHandler.getTimeInMiliseconds() >= 1000);
+        assertTrue(text(again, R.id.timer_view), text(again, R.id.timer_view).matches("\\d+\\.\\d{3} s"));
     }
 }

@@ -66,7 +66,7 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Only the starting value. onNextTutorialStep later copies the stage of whichever dialog
         // was closed into this field.
-        currentTutorialStage = TUTORIAL_STEP_ADDITION;
+        currentTutorialStage = TUTORIAL_STEP_WELCOME;
         showTutorialMessage();
         guiderLayout = findViewById(R.id.guider_layout);
         mFirebaseAnalytics.logEvent("tutorial_begin", null);
@@ -428,7 +428,7 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
      */
     private void highlightNumbersOneByOne(int index) {
         NumberButton button = buttonsList.get(index);
-        button.present(this, index);
+        button.present(this, index + 1);
     }
 
     private void showArrowForAddition() {

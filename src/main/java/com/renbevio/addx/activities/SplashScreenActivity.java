@@ -155,6 +155,12 @@ public class SplashScreenActivity extends ImmersiveStickyActivity{
         super.onResume();
     }
 
+    @Override
+    protected void onPause() {
+        mHandler.removeCallbacks(waitAndSplash);
+        super.onPause();
+    }
+
     static void runUpdatesIfNecessary(Context context){
         SharedPreferences prefs = context.getSharedPreferences("com.renbevio.addx", Context.MODE_PRIVATE);
         int versionCode = 0;

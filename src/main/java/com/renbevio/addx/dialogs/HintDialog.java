@@ -30,9 +30,9 @@ public class HintDialog extends AssetDialog {
             text = this.getString(R.string.hints_description);
         }
         description.setText(text);
-        // The shop is offered only with a zero or negative balance and no hint used yet. A stage
+        // The shop is offered only with a balance below the cost and no hint used yet. A stage
         // with a used hint always offers the hint.
-        if (currentBalance <= 0 && hintsUsed <= 0) {
+        if (currentBalance < assetCost && hintsUsed <= 0) {
             useShopListener = true;
             text = getString(R.string.go_to_shop);
         } else {

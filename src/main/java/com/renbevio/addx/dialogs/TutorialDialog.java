@@ -23,7 +23,8 @@ import com.renbevio.addx.activities.GameActivityTutorial;
 import com.renbevio.addx.backend.Experience;
 
 /**
- * Shows one tutorial step. The "hints" argument is the index into R.array.tutorial_messages.
+ * Shows one tutorial step. The "hints" argument is the step; R.array.tutorial_messages holds one
+ * message per step, from GameActivityTutorial.TUTORIAL_STEP_GOAL on.
  */
 public class TutorialDialog extends DialogFragment {
 
@@ -41,8 +42,8 @@ public class TutorialDialog extends DialogFragment {
     protected int stage;
 
     /**
-     * hintsToShow becomes the message index. A value outside tutorial_messages makes getCurrentMsg
-     * throw ArrayIndexOutOfBoundsException.
+     * hintsToShow becomes the step. A step without a message in tutorial_messages makes
+     * getCurrentMsg throw ArrayIndexOutOfBoundsException.
      */
     public static TutorialDialog showDialog(GameActivityTutorial context, int hintsToShow) {
         TutorialDialog dialog = new TutorialDialog();
@@ -114,7 +115,8 @@ public class TutorialDialog extends DialogFragment {
     }
 
     protected String getCurrentMsg() {
-        return this.getResources().getStringArray(R.array.tutorial_messages)[stage];
+        return this.getResources().getStringArray(R.array.tutorial_messages)
+                [stage - GameActivityTutorial.TUTORIAL_STEP_GOAL];
     }
 
     @Override

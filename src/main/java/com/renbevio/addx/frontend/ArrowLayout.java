@@ -54,9 +54,10 @@ public class ArrowLayout extends RelativeLayout {
 		int y_old = (button2Offset[1]) + (int)endButton.getHeight()/2;
 		
 		
-		setX(x_old);
-		setY(y);
-		ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(x - x_old, y_old - y);
+		setX(Math.min(x, x_old));
+		setY(Math.min(y, y_old));
+		ConstraintLayout.LayoutParams params =
+				new ConstraintLayout.LayoutParams(Math.abs(x - x_old), Math.abs(y_old - y));
 		
 		setLayoutParams(params);
 

@@ -55,7 +55,9 @@ public class GuiderLayout extends LinearLayout {
 	        createWindowFrame();
 	    }
 
-	    canvas.drawBitmap(windowFrame, 0, 0, null);
+	    if (windowFrame != null) {
+	        canvas.drawBitmap(windowFrame, 0, 0, null);
+	    }
 	}
 	
 	// Darkens the whole layout and cuts out an oval spanning both target buttons

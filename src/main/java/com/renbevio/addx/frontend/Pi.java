@@ -26,7 +26,6 @@ public class Pi extends AppCompatImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        super.onAttachedToWindow();
         ScaleAnimation anim = new ScaleAnimation(0f, 1f, 0f, 1f);
         anim.setDuration(1000);
         // Keeps the full size after the animation ends.

@@ -92,7 +92,7 @@ public class Stopwatch {
     }
 
     float getTimeInSeconds() {
-        return getElapsedTime() / 1000;
+        return getElapsedTime() / 1000f;
     }
 
     boolean hasPassedTime() {

@@ -56,7 +56,8 @@ public class StopwatchHandler extends Handler {
             case MSG_UPDATE_TIMER:
                 scoreView.setText(timer.getTimeString());//get current time and display on the txt view
                 // The update loop reschedules itself every 100 ms until MSG_STOP_TIMER removes the
-                // pending updates.
+                // pending updates. Any other pending update is dropped, so a restart runs one loop.
+                removeMessages(MSG_UPDATE_TIMER);
                 sendEmptyMessageDelayed(MSG_UPDATE_TIMER, 100); //run this loop again every 100 milliseconds
                 // After 30 s idle, this fires on every 100 ms tick. It keeps firing until the last
                 // activity time is reset by message 4, a start or a resume.

@@ -157,6 +157,12 @@ public class Utils {
         if(sharedPref.getBoolean("sounds", true)){
             MediaPlayer mediaPlayer = gameFinished ? MediaPlayer.create(activity, R.raw.game_completed) :
                     MediaPlayer.create(activity, R.raw.level_completed);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mediaPlayer.start();
         }
 }

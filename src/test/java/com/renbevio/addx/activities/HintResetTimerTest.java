@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -127,6 +129,34 @@ public class HintResetTimerTest extends AppTestBase {
         Thread.sleep(300);
         controller.pause();
         assertTrue(Stage.loadStage(context, 0, 1, 1).getSavedCompletionTime() >= 300);
+    }
+
+    @Test
+    public void aHintDialogLeftOpenAcrossAPauseStillRunsOneTimerLoop() {
+        ActivityController<GameActivity> controller =
+                Robolectric.buildActivity(GameActivity.class, stageIntent(GameActivity.class, 0, 1, 0)).setup();
+        GameActivity game = controller.get();
+        game.findViewById(R.id.hint_button).performClick();
+        idle(100);
+        controller.pause().resume();
+        clickInDialog(R.id.use_hint_later);
+        final int[] updates = {0};
+        ((TextView) game.findViewById(R.id.timer_view)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updates[0]++;
+            }
+        });
+        idle(1000);
+        assertTrue(updates[0] + " updates in 1 s", updates[0] <= 11);
     }
 
     @Test

@@ -21,7 +21,8 @@ public class TutorialTest extends AppTestBase {
     }
 
     private static void nextStep(GameActivityTutorial tutorial, int expected) {
-        assertEquals(tutorial.getResources().getStringArray(R.array.tutorial_messages)[expected],
+        assertEquals(tutorial.getResources().getStringArray(R.array.tutorial_messages)
+                        [expected - GameActivityTutorial.TUTORIAL_STEP_GOAL],
                 ((TextView) dialog().findViewById(R.id.congratulations_message)).getText().toString());
         clickInDialog(R.id.next_button);
     }
@@ -32,6 +33,11 @@ public class TutorialTest extends AppTestBase {
                 .putExtra(GameActivityTutorial.IS_SHOWING_FOR_FIRST_TIME_KEY, true));
         assertFalse(tutorial.findViewById(R.id.timer_view).isShown());
 
+        nextStep(tutorial, GameActivityTutorial.TUTORIAL_STEP_WELCOME);
+        assertTrue(tutorial.findViewById(R.id.goal_view).isShown());
+        nextStep(tutorial, GameActivityTutorial.TUTORIAL_STEP_GOAL);
+        // The numbers are presented one by one before the addition step opens.
+        idle(2000);
         nextStep(tutorial, 0);
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.guider_layout).getVisibility());
         drag(tutorial, tile(tutorial, 2), tile(tutorial, 3));

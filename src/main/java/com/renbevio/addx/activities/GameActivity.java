@@ -31,6 +31,7 @@ import com.renbevio.addx.backend.GameState;
 import com.renbevio.addx.backend.Hint;
 import com.renbevio.addx.backend.Level;
 import com.renbevio.addx.backend.Mode;
+import com.renbevio.addx.backend.Number;
 import com.renbevio.addx.backend.Stage;
 import com.renbevio.addx.dialogs.AssetDialog;
 import com.renbevio.addx.frontend.NumberButton;
@@ -169,7 +170,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
         Message msg = new Message();
         msg.obj = savedRunningTime;
         // Start the stopwatch from the saved time
-        msg.what = 6;
+        msg.what = StopwatchHandler.MSG_SET_SAVED_TIME;
         stopwatchHandler.sendMessage(msg);
     }
 
@@ -182,7 +183,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
         stage.setSavedTime(startingTime);
         stage.saveStage(this);
         // Stop the stopwatch
-        stopwatchHandler.sendEmptyMessage(1);
+        stopwatchHandler.sendEmptyMessage(StopwatchHandler.MSG_STOP_TIMER);
     }
 
     @Override
@@ -367,22 +368,22 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
         String helperText = "";
 
         switch (errorCode) {
-            case 0:
+            case OperationButton.OPERATION_ADD:
                 helperText = getString(R.string.operation_help_add);
                 break;
-            case 1:
+            case OperationButton.OPERATION_MULTIPLY:
                 helperText = getString(R.string.operation_help_multiply);
                 break;
-            case 2:
+            case OperationButton.OPERATION_MINUS:
                 helperText = getString(R.string.operation_help_subtract);
                 break;
-            case 3:
+            case OperationButton.OPERATION_DIVIDE:
                 helperText = getString(R.string.operation_help_divide);
                 break;
-            case 4:
+            case OperationButton.OPERATION_DECIMALS_NOT_ALLOWED:
                 helperText = getString(R.string.operation_help_decimals_not_allowed);
                 break;
-            case 5:
+            case OperationButton.OPERATION_ZERO_NOT_ALLOWED:
                 helperText = getString(R.string.operation_help_zero_not_allowed);
                 break;
             default:
@@ -444,7 +445,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
         isFinished = (completionMsg.equals("completed"));
         
         if (completionMsg.equals("completed")) {
-            stopwatchHandler.sendEmptyMessage(1);
+            stopwatchHandler.sendEmptyMessage(StopwatchHandler.MSG_STOP_TIMER);
             invalidateOptionsMenu();
             float completionTime = stopwatchHandler.getTime();
 
@@ -458,7 +459,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
             int starsUpdate = bonusStars + experience.getStars();
 
             experience.updateStars(starsUpdate, this);
-            stage.setCompletionState(0, this, completionTime, 0, bonusStars);
+            stage.setCompletionState(Stage.COMPLETED, this, completionTime, 0, bonusStars);
             Level savedLevel = Level.loadLevel(this, mode.getHardness(), stage.getLevelValue());
             savedLevel.save(stage, this);
             Utils.playSound(this, false);
@@ -507,7 +508,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
      * stage completed earlier gives 0.
      */
     protected int getStarsBonusGain(Stage stage, float completionTime) {
-        if (stage.getCompletionState() == 0) return 0; //Stage was already completed, so no experience should be rewarded
+        if (stage.getCompletionState() == Stage.COMPLETED) return 0; //Stage was already completed, so no experience should be rewarded
 
         int bonusGain = 1;
 
@@ -631,7 +632,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
     protected NumberButton getNextLevelButton() {
         for (NumberButton button:buttonsList) {
             if (button.getNumber().getCurrentValue() == gameState.getGoal() &&
-                    button.getNumber().getState() == 0) {
+                    button.getNumber().getState() == Number.NUMBER_STATE_NEW) {
                 return button;
             }
         }
@@ -652,7 +653,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
         if (isFinished) return;
 
         for (NumberButton button: buttonsList) {
-            if (button.getState() != 2) {
+            if (button.getState() != Number.NUMBER_STATE_USED) {
                 button.markNew();
             }
         }
@@ -663,8 +664,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
     }
 
     public void resetOperations() {
-        // -1 means no operation is selected.
-        operationSelected = -1;
+        operationSelected = OperationButton.OPERATION_NONE;
 
         for (OperationButton button : operationButtons) {
             button.setUnselected();
@@ -767,7 +767,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
             final TextView timerText = findViewById(R.id.timer_view);
             stopwatchHandler.updateTimerView(timerText);
             // Reset the stopwatch
-            stopwatchHandler.sendEmptyMessage(3);
+            stopwatchHandler.sendEmptyMessage(StopwatchHandler.MSG_RESET_TIMER);
         }
     }
 
@@ -781,7 +781,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
      */
     public void selectMultiplyOperation(NumberButton button) {
         if (firstButton == null) {
-            setOtherNumbersState(button, 4);
+            setOtherNumbersState(button, Number.NUMBER_STATE_AVAILABLE);
             firstButton = button;
             firstButton.markSelected();
 
@@ -790,8 +790,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
 
         } else if (secondButton == null && firstButton != button) {
 
-            // 3 is division
-            if (mode.getSecondOperation() == 3) {
+            if (mode.getSecondOperation() == OperationButton.OPERATION_DIVIDE) {
                 // A non-zero result is a help code. The selection is kept so the player can pick
                 // another second tile.
                 int helpAlertId = GameState.isDivisionAllowed(button, firstButton);
@@ -801,7 +800,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
                 }
             }
 
-            setOtherNumbersState(button, 0);
+            setOtherNumbersState(button, Number.NUMBER_STATE_NEW);
             secondButton = button;
 
             // The first tile is marked used and the second targeted, the same as the destination
@@ -819,7 +818,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
 
     public void selectAdditionOperation(NumberButton destinationButton, NumberButton sourceButton) {
 
-        setOtherNumbersState(sourceButton, 0);
+        setOtherNumbersState(sourceButton, Number.NUMBER_STATE_NEW);
         destinationButton.markUsed();
         sourceButton.markTargeted();
 
@@ -838,15 +837,14 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
                 buttonsList) {
             if (button != notToMark) {
 
-                // 0: new, 2: used, 4: blocked
                 switch (newState) {
-                    case 0:
-                        if (button.getState() != 2) {
+                    case Number.NUMBER_STATE_NEW:
+                        if (button.getState() != Number.NUMBER_STATE_USED) {
                             button.markNew();
                         }
                         break;
-                    case 4:
-                        if (button.getState() != 2) {
+                    case Number.NUMBER_STATE_AVAILABLE:
+                        if (button.getState() != Number.NUMBER_STATE_USED) {
                             button.markAvailable();
                         }
                         break;
@@ -957,7 +955,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
     protected boolean checkIsReadyToShowHint(int hintNum) {
         boolean ready = true;
         for (NumberButton button: buttonsList) {
-            if (button.getNumber().getState() != 0) {
+            if (button.getNumber().getState() != Number.NUMBER_STATE_NEW) {
                 ready = false;
             }
         }
@@ -1006,8 +1004,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
         // stage.
         isShowingReset = true;
         resetGameScore();
-        // Result code 7 tells the caller that the stage score was reset.
-        setResult(7, null);
+        setResult(StageChooserActivity.RESULT_AFTER_RESET, null);
         finish();
     }
 
@@ -1069,10 +1066,9 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
         int operation = hint.getOperation();
         OperationButton operationButton;
 
-        // 0: addition, 1: multiplication, 2: subtraction, 3: division
-        if (operation == 0 | operation == 2) {
+        if (operation == OperationButton.OPERATION_ADD | operation == OperationButton.OPERATION_MINUS) {
             operationButton = (OperationButton) findViewById(R.id.add_button);
-        } else if (operation == 1 | operation == 3) {
+        } else if (operation == OperationButton.OPERATION_MULTIPLY | operation == OperationButton.OPERATION_DIVIDE) {
             operationButton = (OperationButton) findViewById(R.id.multiply_button);
         } else {
             Log.d("GameActivity", "Something went wrong with showing the hint - operation");

@@ -12,6 +12,7 @@ import com.renbevio.addx.backend.Experience;
 import com.renbevio.addx.backend.Level;
 import com.renbevio.addx.backend.Stage;
 import com.renbevio.addx.frontend.Pi;
+import com.renbevio.addx.util.StopwatchHandler;
 import com.renbevio.addx.util.Utils;
 
 /**
@@ -28,7 +29,7 @@ public class GameActivityBonus extends GameActivity {
 
         if (isFinished) {
 
-            stopwatchHandler.sendEmptyMessage(1);
+            stopwatchHandler.sendEmptyMessage(StopwatchHandler.MSG_STOP_TIMER);
             invalidateOptionsMenu();
 
             // saves info that a stage has been completed, and the achievement earned
@@ -44,7 +45,7 @@ public class GameActivityBonus extends GameActivity {
             bonusDiamonds = getDiamondsBonusGain(stage, time);
 
             experience.updateDiamonds(experience.getTotalDiamonds() + bonusDiamonds, this);
-            stage.setCompletionState(0, this, time, bonusDiamonds, 0);
+            stage.setCompletionState(Stage.COMPLETED, this, time, bonusDiamonds, 0);
             Level.loadLevel(this, mode.getHardness(), stage.getLevelValue()).save(stage, this);
 
             Utils.playSound(this, false);
@@ -64,7 +65,7 @@ public class GameActivityBonus extends GameActivity {
      * gives 1. A stage already at state 0 gives 0.
      */
     private int getDiamondsBonusGain(Stage stage, float time) {
-        if (stage.getCompletionState() == 0)
+        if (stage.getCompletionState() == Stage.COMPLETED)
             return 0;
         return time <= 20.0F ?
                 3 :

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.renbevio.addx.R;
 import com.renbevio.addx.backend.GameState;
+import com.renbevio.addx.backend.Number;
 import com.renbevio.addx.frontend.NumberButton;
 import com.renbevio.addx.frontend.OperationButton;
 
@@ -29,15 +30,13 @@ public class GameActivityClicks extends GameActivity {
             resetOperations();
             TextView helpText = (TextView) findViewById(R.id.help_text);
             helpText.clearAnimation();
-            setOtherNumbersState(button, 4);
+            setOtherNumbersState(button, Number.NUMBER_STATE_AVAILABLE);
             firstButton = button;
             firstButton.markSelected();
             firstButton.setOnClickListener(null);
         } else {
-            // -1 means no operation has been chosen yet for the pending first number.
-            if (operationSelected != -1) {
-                // operation 3 is division
-                if (operationSelected == 3) {
+            if (operationSelected != OperationButton.OPERATION_NONE) {
+                if (operationSelected == OperationButton.OPERATION_DIVIDE) {
                     // A nonzero result blocks the move. showOperationHelpText maps 4 and 5 to the
                     // decimal and zero messages.
                     int divisionAllowed = GameState.isDivisionAllowed(button, firstButton);
@@ -46,7 +45,7 @@ public class GameActivityClicks extends GameActivity {
                         return;
                     }
                 }
-                setOtherNumbersState(button, 0);
+                setOtherNumbersState(button, Number.NUMBER_STATE_NEW);
                 secondButton = button;
                 firstButton.markUsed();
                 secondButton.markTargeted();
@@ -57,7 +56,7 @@ public class GameActivityClicks extends GameActivity {
                 secondButton = null;
             } else {
                 Log.d("GameActivityGestures", "Operation not selected");
-                showOperationHelpText(-1);
+                showOperationHelpText(OperationButton.OPERATION_NONE);
             }
         }
     }
@@ -101,11 +100,11 @@ public class GameActivityClicks extends GameActivity {
 
         String text;
 
-        if (allowed == -1) {
+        if (allowed == OperationButton.OPERATION_NONE) {
             text = getString(R.string.operation_help_next_operation);
-        } else if (allowed == 4) {
+        } else if (allowed == OperationButton.OPERATION_DECIMALS_NOT_ALLOWED) {
             text = getString(R.string.operation_help_decimals_not_allowed);
-        } else if (allowed == 5) {
+        } else if (allowed == OperationButton.OPERATION_ZERO_NOT_ALLOWED) {
             text = getString(R.string.operation_help_zero_not_allowed);
         } else {
             text = getString(R.string.operation_help_first_number);

@@ -16,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renbevio.addx.R;
 import com.renbevio.addx.backend.Experience;
 import com.renbevio.addx.backend.GameState;
+import com.renbevio.addx.backend.Number;
 import com.renbevio.addx.backend.Stage;
 import com.renbevio.addx.dialogs.TutorialDialog;
 import com.renbevio.addx.frontend.ArrowLayout;
@@ -153,12 +154,11 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
     @Override
     public void animationFinished() {
         isAnimating = false;
-        // After the guided combine animation, move on to that operation's free step. The literal 1
-        // equals TUTORIAL_STEP_FINISH_ADDITION.
+        // After the guided combine animation, move on to that operation's free step.
         if (currentTutorialStage == TUTORIAL_STEP_MULTIPLICATION) {
             dialog = TutorialDialog.showDialog(this, TUTORIAL_STEP_FINISH_MULTIPLICATION);
         } else if (currentTutorialStage == TUTORIAL_STEP_ADDITION) {
-            dialog = TutorialDialog.showDialog(this, 1);
+            dialog = TutorialDialog.showDialog(this, TUTORIAL_STEP_FINISH_ADDITION);
             guiderLayout.setVisibility(View.GONE);
         }
         // This runs after the dialog is opened, so a finished stage replaces the game content with
@@ -200,7 +200,7 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
         }
         initializeGame();
         highlightGoal(true);
-        stopwatchHandler.sendEmptyMessage(3);
+        stopwatchHandler.sendEmptyMessage(StopwatchHandler.MSG_RESET_TIMER);
         // The second stage always opens with the guided multiplication dialog.
         dialog = TutorialDialog.showDialog(this, TUTORIAL_STEP_MULTIPLICATION);
         setActionBarTitle();
@@ -229,23 +229,23 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
 
     @Override
     public void selectMultiplyOperation(NumberButton numberButton) {
-        // Guided step: the first tap selects a button and hides the other numbers. A tap on a
+        // Guided step: the first tap selects a button and marks the other numbers available. A tap on a
         // different button combines the two. Tapping the selected button again does nothing. Taps
         // in any stage other than these two are ignored.
         if (currentTutorialStage == TUTORIAL_STEP_MULTIPLICATION) {
             if (firstButton == null) {
-                setOtherNumbersState(numberButton, View.INVISIBLE);
+                setOtherNumbersState(numberButton, Number.NUMBER_STATE_AVAILABLE);
                 firstButton = numberButton;
                 firstButton.markSelected();
 
                 OperationButton operationButton = findViewById(R.id.multiply_button);
-                selectOperation(1, operationButton);
+                selectOperation(OperationButton.OPERATION_MULTIPLY, operationButton);
                 firstButton.showTapText(false);
                 Bundle bundle = new Bundle();
                 bundle.putString("button_value", String.valueOf(numberButton.getNumber().getCurrentValue()));
                 mFirebaseAnalytics.logEvent("tutorial_multiply_first", bundle);
             } else if (secondButton == null && firstButton != numberButton){
-                setOtherNumbersState(numberButton, View.VISIBLE);
+                setOtherNumbersState(numberButton, Number.NUMBER_STATE_NEW);
                 secondButton = numberButton;
                 firstButton.markUsed();
                 secondButton.markTargeted();
@@ -276,7 +276,7 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
         // Guided step: the dragged pair is combined directly, without the base class handling.
         // Stages other than these two ignore the drag.
         if (currentTutorialStage == TUTORIAL_STEP_ADDITION) {
-            setOtherNumbersState(secondButton, View.VISIBLE);
+            setOtherNumbersState(secondButton, Number.NUMBER_STATE_NEW);
             operationSelected = getOperationSelected();
             firstButton.markUsed();
             secondButton.markTargeted();
@@ -301,10 +301,10 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
     protected void showOperationHelpText(int operationID) {
         String text = "";
         switch (operationID) {
-            case 0:
+            case OperationButton.OPERATION_ADD:
                 text = getString(R.string.operation_help_add);
                 break;
-            case 1:
+            case OperationButton.OPERATION_MULTIPLY:
                 text = getString(R.string.operation_help_multiply);
                 break;
             default:
@@ -339,7 +339,7 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
             showArrowForAddition();
 
         } else if (currentTutorialStage == TUTORIAL_STEP_FINISH_ADDITION) {
-            showOperationHelpText(0);
+            showOperationHelpText(OperationButton.OPERATION_ADD);
             dialog.dismiss();
             allowAdditionForAll(true);
 
@@ -354,7 +354,7 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
 
         } else if (currentTutorialStage == TUTORIAL_STEP_FINISH_MULTIPLICATION) {
           dialog.dismiss();
-            showOperationHelpText(1);
+            showOperationHelpText(OperationButton.OPERATION_MULTIPLY);
             allowMultiplicationForAll(true);
         }
         Log.d("Tutorial", "Clicked");
@@ -413,13 +413,13 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
 
     @Override
     public void onButtonFinishedPresenting(int index) {
-        // Each presented button passes the next index on. After the last button, the dialog for
-        // WELCOME+1 = 0, the addition step, is shown.
+        // Each presented button passes the next index on. After the last button, the addition
+        // step's dialog is shown.
         if (index < buttonsList.size()) {
             NumberButton nextButton = buttonsList.get(index);
             nextButton.present(this, index+1);
         } else {
-            TutorialDialog.showDialog(this, TUTORIAL_STEP_WELCOME+1);
+            TutorialDialog.showDialog(this, TUTORIAL_STEP_ADDITION);
         }
     }
 

@@ -72,8 +72,8 @@ public class StageChooserActivity extends ImmersiveStickyActivity implements Rat
         int stageIndex = 9;
         Stage bonus = Stage.loadStage(this, level.getModeValue(), level.getValue(), stageIndex);
         // unlock the bonus stage once the level allows it
-        if (level.isBonusUnlocked() && bonus.getCompletionState() == 2){
-            bonus.setCompletionState(1, this, 0, 0, 0);
+        if (level.isBonusUnlocked() && bonus.getCompletionState() == Stage.LOCKED){
+            bonus.setCompletionState(Stage.CURRENT, this, 0, 0, 0);
         }
         return bonus;
     }
@@ -205,7 +205,7 @@ public class StageChooserActivity extends ImmersiveStickyActivity implements Rat
         Class mechanicsToLaunch;
         if (!stage.isBonus()){
             // Stages in state 2 are silently ignored.
-            if (stage.getCompletionState() == 2) return;
+            if (stage.getCompletionState() == Stage.LOCKED) return;
             else mechanicsToLaunch = getMechanicsToLaunch();
         }
         else {

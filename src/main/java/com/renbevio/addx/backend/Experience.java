@@ -44,7 +44,7 @@ public class Experience implements Serializable {
     }
 
     private void saveExperience(Context c) {
-        SharedPreferences preferences = c.getSharedPreferences("com.renbevio.addx", 0);
+        SharedPreferences preferences = c.getSharedPreferences("com.renbevio.addx", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         Gson gson = new Gson();
         String json = gson.toJson(this);
@@ -54,7 +54,7 @@ public class Experience implements Serializable {
     }
 
     public static Experience readExperience(Context c) {
-        SharedPreferences prefs = c.getSharedPreferences("com.renbevio.addx", 0);
+        SharedPreferences prefs = c.getSharedPreferences("com.renbevio.addx", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = prefs.getString(EXPERIENCE_KEY, "");
         Experience exp = gson.fromJson(json, Experience.class);

@@ -3,6 +3,7 @@ package com.renbevio.addx.backend;
 import android.content.Context;
 
 import com.renbevio.addx.frontend.NumberButton;
+import com.renbevio.addx.frontend.OperationButton;
 import com.renbevio.addx.util.Utils;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class GameState {
         float val2 = n2.getNumber().getCurrentValue();
         // Zero is checked before any division takes place.
         if (val1 == 0 || val2 == 0) {
-            return 5;
+            return OperationButton.OPERATION_ZERO_NOT_ALLOWED;
         }
         if (val1 > val2) {
             if (val1 / val2 == Math.ceil(val1 / val2))
@@ -51,7 +52,7 @@ public class GameState {
             if (val2 / val1 == Math.ceil(val2 / val1))
                 return 0;
         }
-        return 4;
+        return OperationButton.OPERATION_DECIMALS_NOT_ALLOWED;
     }
 
     //retrieves intial values of the Numbers for each stage
@@ -155,16 +156,16 @@ public class GameState {
         // These codes match Mode.getFirstOperation and getSecondOperation. Any other code leaves
         // both numbers unchanged.
         switch (currentOperation) {
-            case 0:
+            case OperationButton.OPERATION_ADD:
                 addTwoNumbers(n1, n2);
                 break;
-            case 1:
+            case OperationButton.OPERATION_MULTIPLY:
                 multiplyTwoNumbers(n1, n2);
                 break;
-            case 2:
+            case OperationButton.OPERATION_MINUS:
                 subtractTwoNumbers(n1, n2);
                 break;
-            case 3:
+            case OperationButton.OPERATION_DIVIDE:
                 divideTwoNumbers(n1, n2);
                 break;
             default:

@@ -54,7 +54,7 @@ public class Level implements Serializable {
     }
 
     public static Level loadLevel(Context c, int modeValue, int levelValue) {
-        SharedPreferences prefs = c.getSharedPreferences("com.renbevio.addx", 0);
+        SharedPreferences prefs = c.getSharedPreferences("com.renbevio.addx", Context.MODE_PRIVATE);
         String key = getKey(modeValue, levelValue);
         Gson gson = new Gson();
         String json = prefs.getString(key, null);
@@ -75,7 +75,7 @@ public class Level implements Serializable {
 
 
     public static Level loadLevel(Context c, String key) {
-        SharedPreferences prefs = c.getSharedPreferences("com.renbevio.addx", 0);
+        SharedPreferences prefs = c.getSharedPreferences("com.renbevio.addx", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = prefs.getString(key, null);
         return json != null ?
@@ -89,7 +89,7 @@ public class Level implements Serializable {
     }
 
     public void saveLevel(Context c) {
-        SharedPreferences prefs = c.getSharedPreferences("com.renbevio.addx", 0);
+        SharedPreferences prefs = c.getSharedPreferences("com.renbevio.addx", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         Gson gson = new Gson();
         String json = gson.toJson(this);

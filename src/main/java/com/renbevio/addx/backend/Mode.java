@@ -2,6 +2,7 @@ package com.renbevio.addx.backend;
 
 import android.content.Context;
 
+import com.renbevio.addx.frontend.OperationButton;
 import com.renbevio.addx.util.Utils;
 
 import java.io.Serializable;
@@ -43,9 +44,9 @@ public class Mode implements Serializable {
         int operation;
         // The non-short-circuit | gives the same result here as ||.
         if (hardness == MODE_ADD_MULTIPLY | hardness == MODE_ADD_DIVIDE) {
-            operation = 0;
+            operation = OperationButton.OPERATION_ADD;
         } else {
-            operation = 2;
+            operation = OperationButton.OPERATION_MINUS;
         }
         return operation;
     }
@@ -55,9 +56,9 @@ public class Mode implements Serializable {
         int operation;
         // For example, MODE_SUBTRACT_DIVIDE gets subtract (2) and divide (3).
         if (hardness == MODE_ADD_MULTIPLY | hardness == MODE_SUBTRACT_MULTIPLY) {
-            operation = 1;
+            operation = OperationButton.OPERATION_MULTIPLY;
         } else {
-            operation = 3;
+            operation = OperationButton.OPERATION_DIVIDE;
         }
         return operation;
     }

@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import com.renbevio.addx.R;
 import com.renbevio.addx.activities.GameActivity;
 import com.renbevio.addx.activities.GameActivityTutorial;
+import com.renbevio.addx.backend.Number;
 import com.renbevio.addx.util.OperationEndedAnimatorListenerAdapter;
 import com.renbevio.addx.util.Utils;
 
@@ -261,22 +262,22 @@ public class NumberButton extends RelativeLayout {
     public static Drawable getBackgroundDrawable(int state, int numOfButtons, Activity context) {
         String stateString;
         switch (state) {
-            case 0:
+            case Number.NUMBER_STATE_NEW:
                 stateString = "new";
                 break;
-            case 1:
+            case Number.NUMBER_STATE_SELECTED:
                 stateString = "selected";
                 break;
-            case 2:
+            case Number.NUMBER_STATE_USED:
                 stateString = "new";
                 break;
-            case 3:
+            case Number.NUMBER_STATE_TARGETED:
                 stateString = "selected";
                 break;
-            case 4:
+            case Number.NUMBER_STATE_AVAILABLE:
                 stateString = "new";
                 break;
-            case 5:
+            case Number.NUMBER_STATE_COMPLETED:
                 stateString = "completed";
                 break;
             default:
@@ -292,29 +293,29 @@ public class NumberButton extends RelativeLayout {
      * visible again.
      */
     public void markSelected() {
-        number.setState(1);
+        number.setState(Number.NUMBER_STATE_SELECTED);
         updateState();
     }
 
     public void markNew() {
-        number.setState(0);
+        number.setState(Number.NUMBER_STATE_NEW);
         setAlpha(1);
         updateState();
     }
 
     public void markUsed() {
-        number.setState(2);
+        number.setState(Number.NUMBER_STATE_USED);
         updateState();
     }
 
     public void markTargeted() {
-        number.setState(3);
+        number.setState(Number.NUMBER_STATE_TARGETED);
         setAlpha(1);
         updateState();
     }
 
     public void markAvailable() {
-        number.setState(4);
+        number.setState(Number.NUMBER_STATE_AVAILABLE);
         setAlpha(1);
         updateState();
     }
@@ -331,7 +332,7 @@ public class NumberButton extends RelativeLayout {
         int state = number.getState();
         // A used number leaves the layout entirely (GONE) and its background and text are not
         // refreshed.
-        if (state == 2) {
+        if (state == Number.NUMBER_STATE_USED) {
             setVisibility(View.GONE);
         } else {
             updateBackground();
@@ -349,16 +350,16 @@ public class NumberButton extends RelativeLayout {
      */
     public static void applyAnimation(NumberButton v1, NumberButton v2, int operation, Context context) {
         switch (operation) {
-            case 0:
+            case OperationButton.OPERATION_ADD:
                 v2.animateAdd();
                 break;
-            case 1:
+            case OperationButton.OPERATION_MULTIPLY:
                 v2.animateMultiply();
                 break;
-            case 2:
+            case OperationButton.OPERATION_MINUS:
                 v2.animateSubtract();
                 break;
-            case 3:
+            case OperationButton.OPERATION_DIVIDE:
                 v2.animateDivide();
                 break;
         }
@@ -371,7 +372,7 @@ public class NumberButton extends RelativeLayout {
     public void animateAdd() {
 
         context.animationStarted();
-        this.setBackground(getBackgroundDrawable(3, numOfButtons, context));
+        this.setBackground(getBackgroundDrawable(Number.NUMBER_STATE_TARGETED, numOfButtons, context));
         TypedValue scaleValueObject = new TypedValue();
         this.getResources().getValue(R.dimen.scaleFactorUp, scaleValueObject, true);
         float scaleUpFactor = scaleValueObject.getFloat();
@@ -392,7 +393,7 @@ public class NumberButton extends RelativeLayout {
 
     public void animateSubtract() {
         context.animationStarted();
-        this.setBackground(getBackgroundDrawable(3, numOfButtons, context));
+        this.setBackground(getBackgroundDrawable(Number.NUMBER_STATE_TARGETED, numOfButtons, context));
         TypedValue scaleValueObject = new TypedValue();
         this.getResources().getValue(R.dimen.scaleFactorDownMinus, scaleValueObject, true);
         float scaleMinusFactor = (float) scaleValueObject.getFloat();
@@ -411,7 +412,7 @@ public class NumberButton extends RelativeLayout {
 
     public void animateMultiply() {
         context.animationStarted();
-        this.setBackground(getBackgroundDrawable(3, numOfButtons, context));
+        this.setBackground(getBackgroundDrawable(Number.NUMBER_STATE_TARGETED, numOfButtons, context));
         int angle1 = context.getResources().getInteger(R.integer.rotationAngle1);
         int angle2 = context.getResources().getInteger(R.integer.rotationAngle2);
         int angle3 = context.getResources().getInteger(R.integer.rotationAngle3);
@@ -438,7 +439,7 @@ public class NumberButton extends RelativeLayout {
 
     public void animateDivide() {
         context.animationStarted();
-        this.setBackground(getBackgroundDrawable(3, numOfButtons, context));
+        this.setBackground(getBackgroundDrawable(Number.NUMBER_STATE_TARGETED, numOfButtons, context));
         int angle1 = context.getResources().getInteger(R.integer.rotationAngle1);
         int angle2 = context.getResources().getInteger(R.integer.rotationAngle2);
         int angle3 = context.getResources().getInteger(R.integer.rotationAngle3);
@@ -525,7 +526,7 @@ public class NumberButton extends RelativeLayout {
         moveToCentre();
         // The state is set directly rather than through markSelected, whose updateState would
         // replace the label with the number's text.
-        getNumber().setState(1);
+        getNumber().setState(Number.NUMBER_STATE_SELECTED);
         updateBackground();
     }
 
@@ -627,13 +628,13 @@ public class NumberButton extends RelativeLayout {
                 case DragEvent.ACTION_DRAG_ENTERED:
                     // Only available buttons can become targeted, and only targeted ones fall back
                     // to available on exit.
-                    if (currentButton.getState() == 4) {
+                    if (currentButton.getState() == Number.NUMBER_STATE_AVAILABLE) {
                         currentButton.markTargeted();
                     }
                     break;
 
                 case DragEvent.ACTION_DRAG_EXITED:
-                    if (currentButton.getState() == 3) {
+                    if (currentButton.getState() == Number.NUMBER_STATE_TARGETED) {
                         currentButton.markAvailable();
                     }
                     break;

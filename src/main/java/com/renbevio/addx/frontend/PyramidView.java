@@ -92,13 +92,13 @@ public class PyramidView extends androidx.constraintlayout.widget.ConstraintLayo
         // State 0 looks new, and state 1 is the current level with accent-colored text. Every
         // other state is locked and cannot be opened.
         switch (completionState) {
-            case 0:
+            case Level.LEVEL_COMPLETED:
                 lockIcon.setVisibility(GONE);
                 nameView.setVisibility(VISIBLE);
                 backgroundName = "new";
                 allowLevelOpen = true;
                 break;
-            case 1:
+            case Level.LEVEL_CURRENT:
                 lockIcon.setVisibility(GONE);
                 nameView.setVisibility(VISIBLE);
                 textColor = ContextCompat.getColor(context, R.color.bright_accent);

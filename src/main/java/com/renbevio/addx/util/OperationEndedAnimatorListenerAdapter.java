@@ -33,7 +33,7 @@ public class OperationEndedAnimatorListenerAdapter extends AnimatorListenerAdapt
             try {
                 // A context that is not a GameActivityTutorial makes this cast throw. The catch
                 // then leaves the buttons untouched.
-                if (((GameActivityTutorial)context).getCurrentTutorialStage() == 0) {
+                if (((GameActivityTutorial)context).getCurrentTutorialStage() == GameActivityTutorial.TUTORIAL_STEP_ADDITION) {
                     targetButton.updateState();
                     context.animationFinished();
                 }

@@ -118,7 +118,7 @@ public class StageAdapter extends BaseAdapter {
             int emptyID = !stage.isBonus() ? R.drawable.star_new : R.drawable.diamond_new;
             for (int i = 0; i < 3; i++) {
                 final ImageView star = stars.get(i);
-                if (completionState != 2) {
+                if (completionState != Stage.LOCKED) {
                     star.setVisibility(View.VISIBLE);
                     if (i < achievements) {
                         star.setImageResource(fullID);
@@ -163,15 +163,15 @@ public class StageAdapter extends BaseAdapter {
 
             int textColor = context.getResources().getColor(R.color.app_theme_dark);
             switch (completionState) {
-                case 0:
+                case Stage.COMPLETED:
                     backgroundName = "new";
                     lockIconView.setVisibility(View.GONE);
                     break;
-                case 3:
+                case Stage.RESET:
                     backgroundName = "new";
                     lockIconView.setVisibility(View.GONE);
                     break;
-                case 1:
+                case Stage.CURRENT:
                     backgroundName = "current";
                     textColor = context.getResources().getColor(R.color.bright_accent);
                     lockIconView.setVisibility(View.GONE);

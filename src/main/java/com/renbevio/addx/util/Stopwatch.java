@@ -1,5 +1,7 @@
 package com.renbevio.addx.util;
 
+import com.renbevio.addx.activities.GameActivity;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -97,7 +99,7 @@ public class Stopwatch {
 
     boolean hasPassedTime() {
         // Whole seconds are compared, so 30999 ms idle is still false and 31000 ms is true.
-        return getTimeSinceLastActivity() / 1000 > 30;
+        return getTimeSinceLastActivity() / 1000 > GameActivity.HINT_SUGGESTION_TIME;
     }
 
     void setSavedTime(long oldElapsedTime) {

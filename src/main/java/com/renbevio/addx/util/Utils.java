@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.renbevio.addx.R;
 import com.renbevio.addx.activities.GameActivity;
 import com.renbevio.addx.activities.GameActivityTutorial;
+import com.renbevio.addx.activities.LevelChooserActivity;
 import com.renbevio.addx.backend.Level;
 import com.renbevio.addx.backend.LevelPrimitive;
 import com.renbevio.addx.backend.Mode;
@@ -299,7 +300,7 @@ public class Utils {
     }
 
     public static void updateLevelsWithNameID (Context context){
-        for (int difficulty = 0; difficulty < 2; difficulty ++) {
+        for (int difficulty = 0; difficulty < LevelChooserActivity.TOTAL_DIFFICULTIES; difficulty ++) {
             ArrayList<Level> levels = getLevels(context, difficulty);
             for (Level level : levels) {
                 Level fresh = Level.loadFreshLevel(context, level);

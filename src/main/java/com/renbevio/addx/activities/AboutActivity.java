@@ -44,9 +44,7 @@ public class AboutActivity extends ImmersiveStickyActivity {
         switchSounds.setOnCheckedChangeListener(onSoundCheckedListener);
 
         Switch switchTimer = findViewById(R.id.switch_timer);
-        // "showing_timer" is a bare literal, unlike SOUNDS_SETTINGS_KEY. Any reader of this
-        // setting must use the same string and the same prefs file.
-        switchTimer.setChecked(prefs.getBoolean("showing_timer", true));
+        switchTimer.setChecked(prefs.getBoolean(GameActivity.SHOWING_TIMER_KEY, GameActivity.SHOWING_TIMER_DEFAULT));
         switchTimer.setOnCheckedChangeListener(onTimerCheckedListener);
 
         TextView versionTextView = findViewById(R.id.version);

@@ -442,9 +442,9 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
      */
     protected void checkGameCompletion() {
         String completionMsg = gameState.isGameComplete();
-        isFinished = (completionMsg.equals("completed"));
+        isFinished = (completionMsg.equals(GameState.STATE_COMPLETED));
         
-        if (completionMsg.equals("completed")) {
+        if (completionMsg.equals(GameState.STATE_COMPLETED)) {
             stopwatchHandler.sendEmptyMessage(StopwatchHandler.MSG_STOP_TIMER);
             invalidateOptionsMenu();
             float completionTime = stopwatchHandler.getTime();
@@ -484,10 +484,10 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
                 // second time.
                 nextStage = Stage.enableNextStage(level, this, next);
             }
-        } else if (completionMsg.equals("use_all_buttons")) {
+        } else if (completionMsg.equals(GameState.STATE_NEED_ALL_BUTTONS)) {
             animateHelpText(getResources().getString(R.string.need_all_buttons),
                     6000);
-        } else if (completionMsg.equals("reach_the_goal")) {
+        } else if (completionMsg.equals(GameState.STATE_NEED_GOAL)) {
             animateHelpText(getResources().getString(R.string.not_quite_goal, gameState.getGoal()),
                     6000);
         }
@@ -497,9 +497,9 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
         SharedPreferences preferences = this.getSharedPreferences("com.renbevio.addx", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        int currentTotal = preferences.getInt("total_completed_levels", 0);
+        int currentTotal = preferences.getInt(Level.TOTAL_COMPLETED_LEVELS, 0);
         currentTotal++;
-        editor.putInt("total_completed_levels", currentTotal);
+        editor.putInt(Level.TOTAL_COMPLETED_LEVELS, currentTotal);
         editor.apply();
     }
 

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.renbevio.addx.R;
 import com.renbevio.addx.backend.Experience;
+import com.renbevio.addx.backend.GameState;
 import com.renbevio.addx.backend.Level;
 import com.renbevio.addx.backend.Stage;
 import com.renbevio.addx.frontend.Pi;
@@ -25,7 +26,7 @@ public class GameActivityBonus extends GameActivity {
 
     @Override
     protected void checkGameCompletion() {
-        isFinished = gameState.isGameComplete().equals("completed");
+        isFinished = gameState.isGameComplete().equals(GameState.STATE_COMPLETED);
 
         if (isFinished) {
 

@@ -112,7 +112,7 @@ public class StageChooserActivity extends ImmersiveStickyActivity implements Rat
         // Once a version code of 10001 or higher is recorded as rated, the prompt never shows
         // again.
         if (lastVersionRated < 10001){
-            int totalLevels = sharedPreferences.getInt("total_completed_levels", 0);
+            int totalLevels = sharedPreferences.getInt(Level.TOTAL_COMPLETED_LEVELS, 0);
             int levelCountForPrompt = sharedPreferences.getInt(NEXT_LEVEL_COUNT_NEEDED_FOR_PROMPT, STARTING_LEVEL_NEEDED_FOR_PROMPT);
             // The threshold starts at 1, and each "rate later" raises it by 2: 1, 3, 5 and so on.
             if (totalLevels >= levelCountForPrompt){
@@ -224,10 +224,10 @@ public class StageChooserActivity extends ImmersiveStickyActivity implements Rat
 
         // The stage travels under the "hints" key. Results come back through REQUEST_EXIT in
         // onActivityResult.
-        intent.putExtra("hints", stage);
-        intent.putExtra("level", level);
-        intent.putExtra("mode", mode);
-        intent.putExtra("difficulty", currentDifficulty);
+        intent.putExtra(GameActivity.INTENT_STAGE, stage);
+        intent.putExtra(GameActivity.INTENT_LEVEL, level);
+        intent.putExtra(GameActivity.INTENT_MODE, mode);
+        intent.putExtra(GameActivity.INTENT_DIFFICULTY, currentDifficulty);
         startActivityForResult(intent, REQUEST_EXIT);
     }
 

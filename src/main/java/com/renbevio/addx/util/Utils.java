@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.renbevio.addx.R;
+import com.renbevio.addx.activities.AboutActivity;
 import com.renbevio.addx.activities.GameActivity;
 import com.renbevio.addx.activities.GameActivityTutorial;
 import com.renbevio.addx.activities.LevelChooserActivity;
@@ -155,7 +156,7 @@ public class Utils {
 
     public static void playSound(GameActivity activity, boolean gameFinished){
         SharedPreferences sharedPref = activity.getSharedPreferences("com.renbevio.addx", Context.MODE_PRIVATE);
-        if(sharedPref.getBoolean("sounds", true)){
+        if(sharedPref.getBoolean(AboutActivity.SOUNDS_SETTINGS_KEY, true)){
             MediaPlayer mediaPlayer = gameFinished ? MediaPlayer.create(activity, R.raw.game_completed) :
                     MediaPlayer.create(activity, R.raw.level_completed);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -248,10 +249,10 @@ public class Utils {
         Intent gameIntent = new Intent(context, GameActivityTutorial.class);
         Level level = Level.loadLevel(context, 0, 0);
         Mode mode = new Mode(0);
-        Stage hints = Stage.loadStage(context, 0, 0, 0);
-        gameIntent.putExtra("hints", hints);
-        gameIntent.putExtra("level", level);
-        gameIntent.putExtra("mode", mode);
+        Stage stage = Stage.loadStage(context, 0, 0, 0);
+        gameIntent.putExtra(GameActivity.INTENT_STAGE, stage);
+        gameIntent.putExtra(GameActivity.INTENT_LEVEL, level);
+        gameIntent.putExtra(GameActivity.INTENT_MODE, mode);
         return gameIntent;
     }
 
@@ -288,14 +289,14 @@ public class Utils {
     public static void soundOnOff(boolean b, Context context){
         SharedPreferences sharedPref= context.getSharedPreferences("com.renbevio.addx", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("sounds", b);
+        editor.putBoolean(AboutActivity.SOUNDS_SETTINGS_KEY, b);
         editor.commit();
     }
 
     public static void timerOnOff(boolean b, Context context){
         SharedPreferences sharedPref= context.getSharedPreferences("com.renbevio.addx", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("showing_timer", b);
+        editor.putBoolean(GameActivity.SHOWING_TIMER_KEY, b);
         editor.commit();
     }
 

@@ -42,7 +42,7 @@ public class AchievementsActivity extends ImmersiveStickyActivity {
     }
 
     private void fillGrid() {
-        ListView listView = (ListView) findViewById(R.id.achievements_list);
+        ListView listView = findViewById(R.id.achievements_list);
         listView.setAdapter(new MastermindAchievementAdapter(this, experience));
     }
 

@@ -140,7 +140,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
     }
 
     protected void initializeTimer() {
-        stopwatchHandler = new StopwatchHandler((TextView) findViewById(R.id.timer_view), this);
+        stopwatchHandler = new StopwatchHandler(findViewById(R.id.timer_view), this);
     }
 
     private void openShop() {
@@ -308,8 +308,6 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
 
     protected void getIntentData() {
         Intent intent = getIntent();
-        boolean specificLevel = intent.getBooleanExtra(INTENT_SPECIFIC_LEVEL, false);
-        Bundle extras = intent.getExtras();
         stage = (Stage) intent.getSerializableExtra(INTENT_STAGE);
         level = (Level) intent.getSerializableExtra(INTENT_LEVEL);
         // The mode comes from the level, not from an intent extra.
@@ -1067,9 +1065,9 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
         OperationButton operationButton;
 
         if (operation == OperationButton.OPERATION_ADD | operation == OperationButton.OPERATION_MINUS) {
-            operationButton = (OperationButton) findViewById(R.id.add_button);
+            operationButton = findViewById(R.id.add_button);
         } else if (operation == OperationButton.OPERATION_MULTIPLY | operation == OperationButton.OPERATION_DIVIDE) {
-            operationButton = (OperationButton) findViewById(R.id.multiply_button);
+            operationButton = findViewById(R.id.multiply_button);
         } else {
             Log.d("GameActivity", "Something went wrong with showing the hint - operation");
             return;
@@ -1121,7 +1119,7 @@ public class GameActivity extends ImmersiveStickyActivity implements AssetDialog
     }
 
     public void showAndHideHintReminder(boolean show) {
-        Button hintButton = (Button) findViewById(R.id.hint_button);
+        Button hintButton = findViewById(R.id.hint_button);
 
         if (show) {
             hintButton.startAnimation(Utils.getBlinkingTapAnimation());

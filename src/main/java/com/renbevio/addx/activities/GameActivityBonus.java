@@ -87,9 +87,9 @@ public class GameActivityBonus extends GameActivity {
 
     @Override
     protected void hideAndShowExperienceGain(boolean doHide) {
-        RelativeLayout experienceMessagesLayout = (RelativeLayout) findViewById(R.id.experience_messages_base);
-        LinearLayout piHolder = (LinearLayout) findViewById(R.id.pi_holder);
-        TextView resetScoreButton = (TextView) findViewById(R.id.reset_score_button);
+        RelativeLayout experienceMessagesLayout = findViewById(R.id.experience_messages_base);
+        LinearLayout piHolder = findViewById(R.id.pi_holder);
+        TextView resetScoreButton = findViewById(R.id.reset_score_button);
 
         resetScoreButton.setVisibility(View.GONE);
 
@@ -100,7 +100,7 @@ public class GameActivityBonus extends GameActivity {
             }
 
             experienceMessagesLayout.setVisibility(View.VISIBLE);
-            TextView gamePlayedMessage = (TextView) findViewById(R.id.base_experience_text);
+            TextView gamePlayedMessage = findViewById(R.id.base_experience_text);
             String gamePlayedText = getString(R.string.bonus_completed);
 
             // Reads the field set in checkGameCompletion. Rewards of 1 and 0 keep the generic

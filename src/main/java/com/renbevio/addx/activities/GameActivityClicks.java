@@ -28,7 +28,7 @@ public class GameActivityClicks extends GameActivity {
         // it as the second operand.
         if (firstButton == null) {
             resetOperations();
-            TextView helpText = (TextView) findViewById(R.id.help_text);
+            TextView helpText = findViewById(R.id.help_text);
             helpText.clearAnimation();
             setOtherNumbersState(button, Number.NUMBER_STATE_AVAILABLE);
             firstButton = button;
@@ -78,7 +78,7 @@ public class GameActivityClicks extends GameActivity {
         } else {
             OperationButton button = findViewById(R.id.add_button);
             selectOperation(mode.getFirstOperation(), button);
-            TextView helpText = (TextView) findViewById(R.id.help_text);
+            TextView helpText = findViewById(R.id.help_text);
             helpText.clearAnimation();
         }
     }
@@ -90,7 +90,7 @@ public class GameActivityClicks extends GameActivity {
         } else {
             OperationButton button = findViewById(R.id.multiply_button);
             selectOperation(mode.getSecondOperation(), button);
-            TextView helpText = (TextView) findViewById(R.id.help_text);
+            TextView helpText = findViewById(R.id.help_text);
             helpText.clearAnimation();
         }
     }

@@ -34,8 +34,6 @@ public class LevelChooserActivity extends ImmersiveStickyActivity {
         setContentView(R.layout.activity_level_chooser);
         setActionBarTitle();
 
-        getIntent();
-
         // difficulty is still 0 here, so only the first level of difficulty 0 is enabled.
         Level.enableFirstLevel(this, difficulty);
 

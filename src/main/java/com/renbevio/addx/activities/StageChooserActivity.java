@@ -133,7 +133,7 @@ public class StageChooserActivity extends ImmersiveStickyActivity implements Rat
     @Override
     protected void setActionBarTitle() {
 
-        ConstraintLayout headerLayout = (ConstraintLayout) findViewById(R.id.header);
+        ConstraintLayout headerLayout = findViewById(R.id.header);
         TextView titleTextView = headerLayout.findViewById(R.id.header_text);
         String title = level.getName(this);
         titleTextView.setText(title);
@@ -153,7 +153,6 @@ public class StageChooserActivity extends ImmersiveStickyActivity implements Rat
 
 
     private ArrayList<Stage> getStageList() {
-        Level level = this.level;
         ArrayList<Stage> list = new ArrayList<>();
         int stagesTotal = level.getTotalStages();
         for (int i = 0; i < stagesTotal ; i++) {
@@ -169,7 +168,7 @@ public class StageChooserActivity extends ImmersiveStickyActivity implements Rat
 
         int totalStars = level.getStars();
 
-        GridView gridView = (GridView) findViewById(R.id.main_grid_view);
+        GridView gridView = findViewById(R.id.main_grid_view);
 
         StageAdapter stageAdapter = new StageAdapter(this, stageList, level);
         gridView.setAdapter(stageAdapter);

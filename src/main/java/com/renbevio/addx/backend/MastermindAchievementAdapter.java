@@ -98,9 +98,9 @@ public class MastermindAchievementAdapter extends BaseAdapter {
         LayoutInflater inflator = LayoutInflater.from(this.context);
         if (view == null) {
             view = inflator.inflate(R.layout.mastermind_achievement, null, false);
-            holder.name = (TextView) view.findViewById(R.id.mastermind_title);
-            holder.description = (TextView) view.findViewById(R.id.mastermind_description);
-            holder.icon = (ImageView) view.findViewById(R.id.mastermind_icon);
+            holder.name = view.findViewById(R.id.mastermind_title);
+            holder.description = view.findViewById(R.id.mastermind_description);
+            holder.icon = view.findViewById(R.id.mastermind_icon);
             view.setTag(holder);
         } else {
             holder = (MasterMindViewHolder) view.getTag();

@@ -75,14 +75,14 @@ public abstract class AssetDialog extends DialogFragment {
         builder.setView(dialogView);
         ((ImageView) dialogView.findViewById(R.id.mathematician_image)).setImageResource(exp
                 .getCurrentImage(getActivity()));
-        description = (TextView) dialogView.findViewById(R.id.hints_left_message);
-        costText = (TextView) dialogView.findViewById(R.id.resetCost);
-        useHintButton = (Button) dialogView.findViewById(R.id.use_hint);
-        laterButton = (Button) dialogView.findViewById(R.id.use_hint_later);
-        insufficientDiamondsInfo = (TextView) dialogView.findViewById(R.id.insufficientDiamondsInfo);
-        achievements_layout = (RelativeLayout) dialogView.findViewById(R.id
+        description = dialogView.findViewById(R.id.hints_left_message);
+        costText = dialogView.findViewById(R.id.resetCost);
+        useHintButton = dialogView.findViewById(R.id.use_hint);
+        laterButton = dialogView.findViewById(R.id.use_hint_later);
+        insufficientDiamondsInfo = dialogView.findViewById(R.id.insufficientDiamondsInfo);
+        achievements_layout = dialogView.findViewById(R.id
                 .achievements_layout);
-        currentDiamondBalance = (TextView) dialogView.findViewById(R.id.currentDiamondBalance);
+        currentDiamondBalance = dialogView.findViewById(R.id.currentDiamondBalance);
         currentDiamondBalance.setText(String.valueOf(currentBalance));
 
         // Runs after every view is found and currentBalance is read, since subclasses use both.

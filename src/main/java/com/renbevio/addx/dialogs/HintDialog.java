@@ -46,7 +46,7 @@ public class HintDialog extends AssetDialog {
     @Override
     protected void onAssetPopupShow(DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
-        Button useHintButton = (Button) dialog.findViewById(R.id.use_hint);
+        Button useHintButton = dialog.findViewById(R.id.use_hint);
         useHintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class HintDialog extends AssetDialog {
                 }
             }
         });
-        Button useHintLaterButton = (Button) dialog.findViewById(R.id.use_hint_later);
+        Button useHintLaterButton = dialog.findViewById(R.id.use_hint_later);
         useHintLaterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -60,9 +60,9 @@ public class RateDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.rating_popup, null);
         builder.setView(dialogView);
-        Button laterButton = (Button) dialogView.findViewById(R.id.later);
-        Button neverButton = (Button) dialogView.findViewById(R.id.never);
-        LinearLayout ratingStarHolder = (LinearLayout) dialogView.findViewById(R.id
+        Button laterButton = dialogView.findViewById(R.id.later);
+        Button neverButton = dialogView.findViewById(R.id.never);
+        LinearLayout ratingStarHolder = dialogView.findViewById(R.id
                 .rating_star_holder);
 
         laterButton.setOnClickListener(new LaterListener());

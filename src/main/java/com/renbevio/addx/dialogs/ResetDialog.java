@@ -36,7 +36,7 @@ public class ResetDialog extends AssetDialog {
     protected void onAssetPopupShow(DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
         // The shared asset_popup layout gives the primary button the use_hint id.
-        Button resetButton = (Button) dialog.findViewById(R.id.use_hint);
+        Button resetButton = dialog.findViewById(R.id.use_hint);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class ResetDialog extends AssetDialog {
                 }
             }
         });
-        Button laterButton = (Button) dialog.findViewById(R.id.use_hint_later);
+        Button laterButton = dialog.findViewById(R.id.use_hint_later);
         laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -73,15 +73,15 @@ public class TutorialDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.tutorial_dialog, null);
         builder.setView(dialogView);
-        TextView congrationulationsMessage = (TextView) dialogView.findViewById(R.id
+        TextView congrationulationsMessage = dialogView.findViewById(R.id
                 .congratulations_message);
         // Both message views get the same text.
-        TextView congrationulationsMessageFaker = (TextView) dialogView.findViewById(R.id
+        TextView congrationulationsMessageFaker = dialogView.findViewById(R.id
                 .congratulations_message_faker);
         congrationulationsMessage.setText(getCurrentMsg());
         congrationulationsMessageFaker.setText(getCurrentMsg());
 
-        nextButton = (TextView) dialogView.findViewById(R.id.next_button);
+        nextButton = dialogView.findViewById(R.id.next_button);
         nextButton.setOnClickListener(new NextStepListener());
 
 
@@ -92,7 +92,7 @@ public class TutorialDialog extends DialogFragment {
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager
                 .LayoutParams.FLAG_NOT_FOCUSABLE);
         updateDialogPosition();
-        ImageView img = (ImageView) dialogView.findViewById(R.id.mathematician_image);
+        ImageView img = dialogView.findViewById(R.id.mathematician_image);
         Experience exp = Experience.readExperience(getActivity());
         img.setImageResource(exp.getCurrentImage(getActivity()));
         return dialog;

@@ -48,10 +48,10 @@ public class ArrowLayout extends RelativeLayout {
 			{button2Position[0] - dragLayoutPosition[0], button2Position[1] - dragLayoutPosition[1]};
 
 		// centres of both buttons relative to the parent layout
-		int x = (button1Offset[0]) + (int)startButton.getWidth()/2;
-		int y = (button1Offset[1]) + (int)startButton.getHeight()/2;
-		int x_old = (button2Offset[0]) + (int)endButton.getWidth()/2;
-		int y_old = (button2Offset[1]) + (int)endButton.getHeight()/2;
+		int x = (button1Offset[0]) + startButton.getWidth()/2;
+		int y = (button1Offset[1]) + startButton.getHeight()/2;
+		int x_old = (button2Offset[0]) + endButton.getWidth()/2;
+		int y_old = (button2Offset[1]) + endButton.getHeight()/2;
 		
 		
 		setX(Math.min(x, x_old));

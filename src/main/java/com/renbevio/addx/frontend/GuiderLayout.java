@@ -87,7 +87,7 @@ public class GuiderLayout extends LinearLayout {
 		firstButton.getLocationInWindow(startLocation);
 		secondButton.getLocationInWindow(endLocation);
 
-		GuiderLayout guiderLayout = (GuiderLayout) findViewById(R.id.guider_layout);
+		GuiderLayout guiderLayout = findViewById(R.id.guider_layout);
 		int[] guiderLayoutLocation = new int[2];
 		guiderLayout.getLocationInWindow(guiderLayoutLocation);
 

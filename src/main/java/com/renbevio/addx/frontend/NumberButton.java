@@ -51,7 +51,6 @@ public class NumberButton extends RelativeLayout {
      */
     public NumberButton(Context context, LayoutInflater inflater) {
         super(context);
-        new com.renbevio.addx.backend.Number(1, 0, 4);
         this.context = (GameActivity) context;
         this.mInflater = inflater;
     }
@@ -376,7 +375,7 @@ public class NumberButton extends RelativeLayout {
         TypedValue scaleValueObject = new TypedValue();
         this.getResources().getValue(R.dimen.scaleFactorUp, scaleValueObject, true);
         float scaleUpFactor = scaleValueObject.getFloat();
-        float scaleDownFactor = (float) context.getResources().getInteger(R.integer.scaleFactorDown);
+        float scaleDownFactor = context.getResources().getInteger(R.integer.scaleFactorDown);
         int timeUpFactor = context.getResources().getInteger(R.integer.scaleDurationUp);
         int timeDownFactor = context.getResources().getInteger(R.integer.scaleDurationDown);
 
@@ -396,8 +395,8 @@ public class NumberButton extends RelativeLayout {
         this.setBackground(getBackgroundDrawable(Number.NUMBER_STATE_TARGETED, numOfButtons, context));
         TypedValue scaleValueObject = new TypedValue();
         this.getResources().getValue(R.dimen.scaleFactorDownMinus, scaleValueObject, true);
-        float scaleMinusFactor = (float) scaleValueObject.getFloat();
-        float scaleDownFactor = (float) context.getResources().getInteger(R.integer.scaleFactorDown);
+        float scaleMinusFactor = scaleValueObject.getFloat();
+        float scaleDownFactor = context.getResources().getInteger(R.integer.scaleFactorDown);
         int timeDownFactor = context.getResources().getInteger(R.integer.scaleDurationDown);
         int timeUpFactor = context.getResources().getInteger(R.integer.scaleDurationUp);
 
@@ -576,7 +575,7 @@ public class NumberButton extends RelativeLayout {
      */
     private void moveToCentre() {
 
-        Button centerButton = (Button) context.findViewById(R.id.centering_button);
+        Button centerButton = context.findViewById(R.id.centering_button);
         int defaultSize = (int) getResources().getDimension(R.dimen.number_button_size);
         float curX = centerButton.getX();
         float endingX = curX - (defaultSize / 2);
@@ -584,7 +583,7 @@ public class NumberButton extends RelativeLayout {
 
         TypedValue scaleTable = new TypedValue();
         this.getResources().getValue(R.dimen.nextLevelScaleFactorUp, scaleTable, true);
-        float scaleFactor = (float) scaleTable.getFloat();
+        float scaleFactor = scaleTable.getFloat();
         int timeUpFactor = context.getResources().getInteger(R.integer.scaleDurationUp);
 
         AnimatorSet nextButtonMoveAnimation = new AnimatorSet();
@@ -704,7 +703,7 @@ public class NumberButton extends RelativeLayout {
     }
 
     public void showTapText(boolean show) {
-        TextView tapText = (TextView) findViewById(R.id.tap_text);
+        TextView tapText = findViewById(R.id.tap_text);
         if (show) {
             tapText.setVisibility(VISIBLE);
             tapText.startAnimation(Utils.getBlinkingTapAnimation());

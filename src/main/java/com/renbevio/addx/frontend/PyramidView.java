@@ -75,11 +75,11 @@ public class PyramidView extends androidx.constraintlayout.widget.ConstraintLayo
     }
 
     private void makeView(final Level level, int position, View v, View star_achievment) {
-        final TextView nameView = (TextView) v.findViewById(R.id.level_name_text),
-                achievementView = (TextView) star_achievment.findViewById(R.id.stars_achievement);
-        ImageView starImage = (ImageView) star_achievment.findViewById(R.id.star_image),
-                lockIcon = (ImageView) v.findViewById(R.id.level_lock_icon);
-        ConstraintLayout mainLayout = (ConstraintLayout) v.findViewById(R.id.main_layout);
+        final TextView nameView = v.findViewById(R.id.level_name_text),
+                achievementView = star_achievment.findViewById(R.id.stars_achievement);
+        ImageView starImage = star_achievment.findViewById(R.id.star_image),
+                lockIcon = v.findViewById(R.id.level_lock_icon);
+        ConstraintLayout mainLayout = v.findViewById(R.id.main_layout);
 
         final boolean allowLevelOpen;
 

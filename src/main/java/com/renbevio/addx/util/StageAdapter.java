@@ -61,9 +61,9 @@ public class StageAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.stage_layout, null, false);
 
             // textview widget in our custom row
-            viewHolder.textView = (TextView) convertView.findViewById(R.id.text_button_text_value);
-            viewHolder.lockIconView = (ImageView) convertView.findViewById(R.id.stage_lock_icon);
-            viewHolder.stageBackground = (ImageView) convertView.findViewById(R.id.stage_background);
+            viewHolder.textView = convertView.findViewById(R.id.text_button_text_value);
+            viewHolder.lockIconView = convertView.findViewById(R.id.stage_lock_icon);
+            viewHolder.stageBackground = convertView.findViewById(R.id.stage_background);
 
             //save the ViewHolder object inside the convertView
             convertView.setTag(viewHolder);

@@ -70,8 +70,7 @@ public class Utils {
 
     public static Level loadLevelData(Context context, String key, boolean save){
             String jsonInput = "";
-            String tag = key;
-            jsonInput = loadFile(context, tag);
+            jsonInput = loadFile(context, key);
             JsonParser parser = new JsonParser();
             Gson gson = new Gson();
             JsonObject obj = parser.parse(jsonInput).getAsJsonObject();

@@ -55,7 +55,7 @@ public class GameActivityClicks extends GameActivity {
                 firstButton = null;
                 secondButton = null;
             } else {
-                Log.d("GameActivityGestures", "Operation not selected");
+                Log.d("GameActivityClicks", "Operation not selected");
                 showOperationHelpText(OperationButton.OPERATION_NONE);
             }
         }

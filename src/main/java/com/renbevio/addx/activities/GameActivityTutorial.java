@@ -123,9 +123,9 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
     }
 
     @Override
-    protected void hideAndShowCongratsMessage(boolean hide, boolean lastLevel) {
+    protected void hideAndShowCongratsMessage(boolean hide, boolean lastStage) {
         int visibilityOption = hide ? View.INVISIBLE : View.VISIBLE;
-        String congratulationsText = lastLevel ?
+        String congratulationsText = lastStage ?
                 getResources().getString(R.string.tutorial_completed_2) :
                 getResources().getString(R.string.tutorial_completed_1);
 
@@ -141,14 +141,14 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
 
     @Override
     protected void showNextStageScreen() {
-        boolean lastLevel = level.isLastStage(stage);
+        boolean lastStage = level.isLastStage(stage);
 
         Utils.animateScreen(this, 1000L, false);
         hideAndShowContent(false);
 
         getNextLevelButton().turnIntoAchievementsButton();
 
-        hideAndShowCongratsMessage(false, lastLevel);
+        hideAndShowCongratsMessage(false, lastStage);
     }
 
     @Override
@@ -207,7 +207,7 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
     }
 
     @Override
-    public void finishLevel(boolean lastLevel) {
+    public void finishLevel(boolean backClicked) {
         // Finishing the first stage (value 0) records nothing. Only a later stage marks the
         // tutorial complete.
         if (stage.getStageValue() == 0) return;
@@ -223,7 +223,7 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
             Intent intent = new Intent(this, LevelChooserActivity.class);
             startActivity(intent);
         }
-        // Always passes true, whatever lastLevel was.
+        // Always passes true, whatever backClicked was.
         super.finishLevel(true);
     }
 
@@ -378,7 +378,7 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
     }
 
     @Override
-    protected int getStarsBonusGain(Stage stage, float timeBonus) {
+    protected int getStarsBonusGain(Stage stage, float completionTime) {
         return 0;
     }
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class StageChooserActivity extends ImmersiveStickyActivity implements RateDialog.RateDialogListener {
 
-    private static final String TAG = "StageChoosherActivity";
+    private static final String TAG = "StageChooserActivity";
 
     private int REQUEST_EXIT = 0;
     static final int RESULT_AFTER_RESET = 7;

@@ -40,9 +40,9 @@ public class Character implements Serializable {
      */
     public static Character getCharacter(int value, Context c) {
         try {
-            String levelData = Utils.loadFile(c, "character_" + String.valueOf(value));
+            String characterData = Utils.loadFile(c, "character_" + String.valueOf(value));
             JsonParser parser = new JsonParser();
-            JsonObject topElement = parser.parse(levelData).getAsJsonObject();
+            JsonObject topElement = parser.parse(characterData).getAsJsonObject();
             return new Gson().fromJson(topElement, Character.class);
         } catch (Resources.NotFoundException e) {
             return null;
@@ -67,9 +67,9 @@ public class Character implements Serializable {
      * when its lookup fails.
      */
     public static ArrayList<Character> getMastermindList(Context context) {
-        int stagesCount = Utils.listAssetFiles(context, "character");
-        ArrayList<Character> res = new ArrayList<Character>(stagesCount);
-        for (int i = 0; i < stagesCount; i++)
+        int charactersCount = Utils.listAssetFiles(context, "character");
+        ArrayList<Character> res = new ArrayList<Character>(charactersCount);
+        for (int i = 0; i < charactersCount; i++)
             res.add(getCharacter(i, context));
         return res;
     }

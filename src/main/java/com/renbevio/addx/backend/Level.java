@@ -41,16 +41,16 @@ public class Level implements Serializable {
 
 
 
-    public Level(LevelPrimitive x) {
-        this.name = x.getName();
-        this.name_id = x.getName_id();
-        this.modeValue = x.getModeValue();
-        this.value = x.getLevelValue();
-        this.totalStages = x.getTotalStages();
-        this.numbers = x.getNumbers();
+    public Level(LevelPrimitive levelPrimitive) {
+        this.name = levelPrimitive.getName();
+        this.name_id = levelPrimitive.getName_id();
+        this.modeValue = levelPrimitive.getModeValue();
+        this.value = levelPrimitive.getLevelValue();
+        this.totalStages = levelPrimitive.getTotalStages();
+        this.numbers = levelPrimitive.getNumbers();
         this.completedStages = 0;
         this.completionState = LEVEL_LOCKED;
-        this.stages = x.getStages();
+        this.stages = levelPrimitive.getStages();
     }
 
     public static Level loadLevel(Context c, int modeValue, int levelValue) {

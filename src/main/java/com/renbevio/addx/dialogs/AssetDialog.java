@@ -149,7 +149,7 @@ public abstract class AssetDialog extends DialogFragment {
             this.mListener = (HintPopupListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement TutorialDialogListener");
+                    + " must implement HintPopupListener");
         }
     }
 

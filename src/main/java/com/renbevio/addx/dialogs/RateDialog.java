@@ -46,7 +46,7 @@ public class RateDialog extends DialogFragment {
         try {
             dialog.show(fm, "infoDialogTag");
         } catch (IllegalStateException e) {
-            Log.e("TutorialDialog", "The user closed the activity during animation");
+            Log.e("RateDialog", "The user closed the activity during animation");
         }
         return dialog;
 

@@ -42,13 +42,13 @@ public class TutorialDialog extends DialogFragment {
     protected int stage;
 
     /**
-     * hintsToShow becomes the step. A step without a message in tutorial_messages makes
+     * tutorialStep becomes the dialog's stage. A step without a message in tutorial_messages makes
      * getCurrentMsg throw ArrayIndexOutOfBoundsException.
      */
-    public static TutorialDialog showDialog(GameActivityTutorial context, int hintsToShow) {
+    public static TutorialDialog showDialog(GameActivityTutorial context, int tutorialStep) {
         TutorialDialog dialog = new TutorialDialog();
         Bundle arguments = new Bundle();
-        arguments.putInt("hints", hintsToShow);
+        arguments.putInt("hints", tutorialStep);
         dialog.setArguments(arguments);
         FragmentManager fm = context.getFragmentManager();
 
@@ -73,13 +73,13 @@ public class TutorialDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.tutorial_dialog, null);
         builder.setView(dialogView);
-        TextView congrationulationsMessage = dialogView.findViewById(R.id
+        TextView congratulationsMessage = dialogView.findViewById(R.id
                 .congratulations_message);
         // Both message views get the same text.
-        TextView congrationulationsMessageFaker = dialogView.findViewById(R.id
+        TextView congratulationsMessageFaker = dialogView.findViewById(R.id
                 .congratulations_message_faker);
-        congrationulationsMessage.setText(getCurrentMsg());
-        congrationulationsMessageFaker.setText(getCurrentMsg());
+        congratulationsMessage.setText(getCurrentMsg());
+        congratulationsMessageFaker.setText(getCurrentMsg());
 
         nextButton = dialogView.findViewById(R.id.next_button);
         nextButton.setOnClickListener(new NextStepListener());

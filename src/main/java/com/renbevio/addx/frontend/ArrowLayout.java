@@ -48,16 +48,16 @@ public class ArrowLayout extends RelativeLayout {
 			{button2Position[0] - dragLayoutPosition[0], button2Position[1] - dragLayoutPosition[1]};
 
 		// centres of both buttons relative to the parent layout
-		int x = (button1Offset[0]) + startButton.getWidth()/2;
-		int y = (button1Offset[1]) + startButton.getHeight()/2;
-		int x_old = (button2Offset[0]) + endButton.getWidth()/2;
-		int y_old = (button2Offset[1]) + endButton.getHeight()/2;
+		int startX = (button1Offset[0]) + startButton.getWidth()/2;
+		int startY = (button1Offset[1]) + startButton.getHeight()/2;
+		int endX = (button2Offset[0]) + endButton.getWidth()/2;
+		int endY = (button2Offset[1]) + endButton.getHeight()/2;
 		
 		
-		setX(Math.min(x, x_old));
-		setY(Math.min(y, y_old));
+		setX(Math.min(startX, endX));
+		setY(Math.min(startY, endY));
 		ConstraintLayout.LayoutParams params =
-				new ConstraintLayout.LayoutParams(Math.abs(x - x_old), Math.abs(y_old - y));
+				new ConstraintLayout.LayoutParams(Math.abs(startX - endX), Math.abs(endY - startY));
 		
 		setLayoutParams(params);
 

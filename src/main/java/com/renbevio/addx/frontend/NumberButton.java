@@ -78,7 +78,7 @@ public class NumberButton extends RelativeLayout {
         init(number);
         this.setOnClickListener(null);
         this.setOnDragListener(new DragListener());
-        this.setOnTouchListener(new MyTouchListener());
+        this.setOnTouchListener(new TouchListener());
     }
 
     public NumberButton(Context context, @Nullable AttributeSet attrs, com.renbevio.addx.backend.Number number) {
@@ -88,7 +88,7 @@ public class NumberButton extends RelativeLayout {
         init(number);
         this.setOnClickListener(null);
         this.setOnDragListener(new DragListener());
-        this.setOnTouchListener(new MyTouchListener());
+        this.setOnTouchListener(new TouchListener());
     }
 
     public void setText(String text) {
@@ -132,7 +132,7 @@ public class NumberButton extends RelativeLayout {
      * ACTION_DOWN records the press point and is not consumed. A release selects for
      * multiplication. Moving at least MOVE_DIST from the press point starts a drag.
      */
-    protected class MyTouchListener implements OnTouchListener {
+    protected class TouchListener implements OnTouchListener {
         private float pressedX;
         private float pressedY;
 
@@ -669,13 +669,13 @@ public class NumberButton extends RelativeLayout {
      * Reinstalls touch and drag handling, undoing setClickListenerOnly.
      */
     public void resetOnDragListener() {
-        this.setOnTouchListener(new MyTouchListener());
+        this.setOnTouchListener(new TouchListener());
         this.setOnDragListener(new DragListener());
     }
 
     public void resetOnTouchListener() {
 
-        this.setOnTouchListener(new MyTouchListener());
+        this.setOnTouchListener(new TouchListener());
     }
 
     /**

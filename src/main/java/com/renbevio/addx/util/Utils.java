@@ -46,25 +46,25 @@ public class Utils {
 
     public static int listAssetFiles(Context context, String path){
         Field[] fields =  R.raw.class.getFields();
-        int g = 0;
-        for(Field l : fields) {
-            String name = l.getName();
+        int count = 0;
+        for(Field field : fields) {
+            String name = field.getName();
             if (name.startsWith(path) && !name.contains("stage")){
-                g += 1;
+                count += 1;
             }
-        } return g;
+        } return count;
 
     }
 
-    public static Stage loadStage(int id_1, Context context, int id_2, int id_3){
+    public static Stage loadStage(int modeValue, Context context, int levelValue, int stageValue){
             String jsonInput = "";
-            String tag = Stage.getKey(id_1, id_2, id_3);
+            String tag = Stage.getKey(modeValue, levelValue, stageValue);
             jsonInput = loadFile(context, tag);
             JsonParser parser = new JsonParser();
             Gson gson = new Gson();
             JsonObject obj = parser.parse(jsonInput).getAsJsonObject();
-            StagePrimitive stage1primitive = gson.fromJson(obj, StagePrimitive.class);
-            Stage out = new Stage(id_1, id_2, id_3, stage1primitive.getGoal(), stage1primitive.getNumbers(), stage1primitive.getHints());
+            StagePrimitive stagePrimitive = gson.fromJson(obj, StagePrimitive.class);
+            Stage out = new Stage(modeValue, levelValue, stageValue, stagePrimitive.getGoal(), stagePrimitive.getNumbers(), stagePrimitive.getHints());
             return out;
         }
 
@@ -74,8 +74,8 @@ public class Utils {
             JsonParser parser = new JsonParser();
             Gson gson = new Gson();
             JsonObject obj = parser.parse(jsonInput).getAsJsonObject();
-            LevelPrimitive level1primitive = gson.fromJson(obj, LevelPrimitive.class);
-            Level out = new Level(level1primitive);
+            LevelPrimitive levelPrimitive = gson.fromJson(obj, LevelPrimitive.class);
+            Level out = new Level(levelPrimitive);
 
             if (save) {
                 out.saveLevel(context);

@@ -14,7 +14,7 @@ import com.renbevio.addx.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the level chooser's pyramids and the stage chooser's grid. */
+/** The level chooser's pyramids and the stage chooser's grid. */
 public class ChooserTest extends AppTestBase {
 
     /** The pyramid of one difficulty, as the carousel shows it. */

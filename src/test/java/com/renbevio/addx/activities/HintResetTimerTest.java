@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 12: hints paid in diamonds, resetting a stage's score, and the timer. */
+/** Hints paid in diamonds, resetting a stage's score, and the timer. */
 public class HintResetTimerTest extends AppTestBase {
 
     private GameActivity firstStage() {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the splash runs the upgrades, reads the mechanics and opens the next screen. */
+/** The splash runs the upgrades, reads the mechanics and opens the next screen. */
 public class LaunchTest extends AppTestBase {
 
     /** Waits as the splash does, on the wall clock for the remote config, at most 8 s. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Jobs 13 to 17: achievements, settings, shop, rating prompt and install referrer. */
+/** Achievements, settings, shop, rating prompt and install referrer. */
 public class OtherScreensTest extends AppTestBase {
 
     private static boolean logged(String text) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 5 to 9: playing by gestures and by clicks, winning, new characters and the bonus. */
+/** Playing by gestures and by clicks, winning, new characters and the bonus. */
 public class PlayTest extends AppTestBase {
 
     private static int value(GameActivity game, int tile) {

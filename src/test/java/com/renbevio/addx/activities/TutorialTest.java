@@ -13,7 +13,7 @@ import com.renbevio.addx.util.Utils;
 
 import org.junit.Test;
 
-/** Job 2: the tutorial played through both stages on a first launch. */
+/** The tutorial played through both stages on a first launch. */
 public class TutorialTest extends AppTestBase {
 
     private static NumberButton tile(GameActivity game, int i) {

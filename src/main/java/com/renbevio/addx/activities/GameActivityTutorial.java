@@ -277,7 +277,6 @@ implements TutorialDialog.TutorialDialogListener, NumberButton.NumberButtonPrese
         // Stages other than these two ignore the drag.
         if (currentTutorialStage == TUTORIAL_STEP_ADDITION) {
             setOtherNumbersState(secondButton, Number.NUMBER_STATE_NEW);
-            operationSelected = getOperationSelected();
             firstButton.markUsed();
             secondButton.markTargeted();
 

@@ -250,7 +250,7 @@ public class NumberButton extends RelativeLayout {
     }
 
     private void updateBackground() {
-        setBackground(getBackgroundDrawable(number.getState(), numOfButtons, (Activity) context));
+        setBackground(getBackgroundDrawable(number.getState(), numOfButtons, context));
     }
 
     /**
